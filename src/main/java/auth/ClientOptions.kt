@@ -1,0 +1,4 @@
+package auth
+
+// The options of one sign-in client.
+class ClientOptions

@@ -1,0 +1,8 @@
+package components
+
+interface InstanceFactory {
+    fun create(container: ComponentLookup): Any
+}
+
+// Handed in by the component runtime.
+interface ComponentLookup

@@ -1,0 +1,7 @@
+package messaging
+
+class ReplyChannel {
+    interface EventHandler<T> {
+        fun onEvent(message: T)
+    }
+}
