@@ -254,7 +254,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
     }
 
     fun createAuthClient(context: Context): zbad? {
-        com.google.android.gms.common.internal.p_2.f(context)
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context)
         // A new ClientOptions is built on every call, so each returned client has its own options
         // instance.
         val instance = auth.ClientOptions()
