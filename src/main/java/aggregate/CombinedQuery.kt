@@ -1,7 +1,7 @@
 package aggregate
 
 import com.google.firebase.firestore.Query
-import com.google.firebase.firestore.a_2
+import com.google.firebase.firestore.AggregateField
 
 object FieldPaths {
     // "a.b" -> [a, b]
@@ -10,7 +10,7 @@ object FieldPaths {
     }
 }
 
-class AggregateFieldList : ArrayList<a_2>()
+class AggregateFieldList : ArrayList<AggregateField>()
 
 // Reads the query's documents from the server and computes each aggregation over them.
 class CombinedQuery(val query: Query, val fields: AggregateFieldList) {

@@ -1,6 +1,6 @@
 package firestore
 
-import com.google.firebase.firestore.f_2
+import com.google.firebase.firestore.FirebaseFirestoreException
 
 typealias OptionsReply = ChannelReply
 typealias AppTaskReply = ChannelReply
@@ -20,7 +20,7 @@ class ChannelReply(val wrapped: ArrayList<Any?>, val reply: channel.Reply) {
         try {
             wrapped.add(work())
         } catch (e: Exception) {
-            val code = if (e is f_2) e.code.name else e.javaClass.simpleName
+            val code = if (e is FirebaseFirestoreException) e.code.name else e.javaClass.simpleName
             wrapped.addAll(listOf(code, e.message, null))
         }
         reply.reply(wrapped)

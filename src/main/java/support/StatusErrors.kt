@@ -1,10 +1,13 @@
 package support
 
-import com.google.firebase.firestore.f_2
+import com.google.firebase.firestore.FirebaseFirestoreException
 
 object StatusErrors {
-    // The status's number is its code's position in f_2.a_2, as gRPC numbers them.
-    fun toException(status: rpc.Status): f_2 {
-        return f_2(status.description, f_2.a_2.values()[status.code], null)
+    // The status's number is its code's position in FirebaseFirestoreException.Code, as gRPC
+    // numbers them.
+    fun toException(status: rpc.Status): FirebaseFirestoreException {
+        return FirebaseFirestoreException(
+            status.description, FirebaseFirestoreException.Code.values()[status.code], null
+        )
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.EditText
 import app.callback.CallbackHost
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.FirebaseFirestoreException
 import components.ComponentLookup
 import firestore.Instances
 import firestore.Messages
@@ -65,13 +66,13 @@ class Example {
         }
 
         val failures = listOf(null, StatusError(Status(5, "no such thing")), rpc.CheckedStatusError(Status(14, "offline")),
-            com.google.firebase.firestore.f_2("aborted", com.google.firebase.firestore.f_2.a_2.ABORTED, null), IllegalStateException("broken"))
+            FirebaseFirestoreException("aborted", FirebaseFirestoreException.Code.ABORTED, null), IllegalStateException("broken"))
         for (failure in failures) {
             val task = if (failure == null) Tasks.forResult<Any?>(null) else Tasks.forException<Any?>(failure)
             val next = task.continueWith(MessageRouter(0))
             shadowOf(Looper.getMainLooper()).idle()
             show("J7 continueWith", failure ?: "success") {
-                if (next.isSuccessful) next.result else next.exception.let { "$it (code ${(it as com.google.firebase.firestore.f_2).code}, cause ${it.cause})" }
+                if (next.isSuccessful) next.result else next.exception.let { "$it (code ${(it as FirebaseFirestoreException).code}, cause ${it.cause})" }
             }
         }
 

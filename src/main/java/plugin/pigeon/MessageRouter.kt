@@ -191,7 +191,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                         firestore.Instances.forApp(appArg1),
                         pathArg2, isCollectionGroupArg7, dataArg4
                     )
-                val aggregations = ArrayList<com.google.firebase.firestore.a_2>()
+                val aggregations = ArrayList<com.google.firebase.firestore.AggregateField>()
                 for (aggregateQuery in aggregationsArg6!!) {
                     // Only mapped values 0, 1 and 2 add an aggregation. Any other value is skipped
                     // silently, so `aggregations` can be shorter than `aggregationsArg6`.
@@ -200,7 +200,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                             // A count takes no field, so null is passed where sum and average pass
                             // a field path.
                             aggregations.add(
-                                com.google.firebase.firestore.a_2.b_2(
+                                com.google.firebase.firestore.AggregateField.CountAggregateField(
                                     null,
                                     "count"
                                 )
@@ -212,7 +212,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                             // so a nested field is written as "a.b".
                             val fieldArg = aggregateQuery.field
                             aggregations.add(
-                                com.google.firebase.firestore.a_2.c_2(
+                                com.google.firebase.firestore.AggregateField.SumAggregateField(
                                     aggregate.FieldPaths.fromDotted(fieldArg),
                                     "sum"
                                 )
@@ -222,7 +222,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                         2 -> {
                             val fieldArg = aggregateQuery.field
                             aggregations.add(
-                                com.google.firebase.firestore.a_2.a_3(
+                                com.google.firebase.firestore.AggregateField.AverageAggregateField(
                                     aggregate.FieldPaths.fromDotted(fieldArg),
                                     "average"
                                 )
@@ -524,7 +524,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
     }
 
     /**
-     * Continuation that converts a failed task's exception into the f_2 exception type. The
+     * Continuation that converts a failed task's exception into a FirebaseFirestoreException. The
      * success path returns nothing.
      */
     override fun then(it: Task<Any?>): Any? {
@@ -541,16 +541,16 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
         } else if (e is StatusError) {
             e = StatusErrors.toException(e.status)
         }
-        // An exception that is already f_2 is rethrown unchanged, keeping its own code.
-        if (e is com.google.firebase.firestore.f_2) {
+        // A FirebaseFirestoreException is rethrown unchanged, keeping its own code.
+        if (e is com.google.firebase.firestore.FirebaseFirestoreException) {
             throw e
         }
         // Any other failure is wrapped with code UNKNOWN, keeping its message and the original
         // exception as the cause. A failed task with a null exception throws NullPointerException
         // at `e!!`.
-        throw com.google.firebase.firestore.f_2(
+        throw com.google.firebase.firestore.FirebaseFirestoreException(
             e!!.message,
-            com.google.firebase.firestore.f_2.a_2.UNKNOWN,
+            com.google.firebase.firestore.FirebaseFirestoreException.Code.UNKNOWN,
             e
         )
     }

@@ -19,7 +19,7 @@ import app.callback.ReferenceCallback;
 import com.google.android.gms.internal.auth_api.zbad;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.firestore.f_2;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.installations.FirebaseInstallations;
 import components.ComponentLookup;
 import java.util.Arrays;
@@ -94,8 +94,8 @@ public class CallbacksTest {
         return next;
     }
 
-    private f_2 failure(Exception cause) {
-        return (f_2) continued(Tasks.forException(cause)).getException();
+    private FirebaseFirestoreException failure(Exception cause) {
+        return (FirebaseFirestoreException) continued(Tasks.forException(cause)).getException();
     }
 
     @Test
@@ -103,13 +103,13 @@ public class CallbacksTest {
         Task<Object> success = continued(Tasks.forResult(null));
         assertTrue(success.isSuccessful());
         assertNull(success.getResult());
-        assertEquals(f_2.a_2.NOT_FOUND, failure(new StatusError(new Status(5, "missing"))).getCode());
-        assertEquals(f_2.a_2.PERMISSION_DENIED, failure(new CheckedStatusError(new Status(7, "denied"))).getCode());
-        f_2 aborted = new f_2("aborted", f_2.a_2.ABORTED, null);
+        assertEquals(FirebaseFirestoreException.Code.NOT_FOUND, failure(new StatusError(new Status(5, "missing"))).getCode());
+        assertEquals(FirebaseFirestoreException.Code.PERMISSION_DENIED, failure(new CheckedStatusError(new Status(7, "denied"))).getCode());
+        FirebaseFirestoreException aborted = new FirebaseFirestoreException("aborted", FirebaseFirestoreException.Code.ABORTED, null);
         assertSame(aborted, failure(aborted));
         IllegalStateException broken = new IllegalStateException("broken");
-        f_2 unknown = failure(broken);
-        assertEquals(f_2.a_2.UNKNOWN, unknown.getCode());
+        FirebaseFirestoreException unknown = failure(broken);
+        assertEquals(FirebaseFirestoreException.Code.UNKNOWN, unknown.getCode());
         assertSame(broken, unknown.getCause());
         assertEquals("broken", unknown.getMessage());
     }

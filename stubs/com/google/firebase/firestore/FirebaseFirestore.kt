@@ -14,7 +14,10 @@ class FirebaseFirestore(appName: String) {
     // The documents seen from the server, or from the cache (which holds what the backend holds).
     fun read(fromServer: Boolean): Map<String, Map<String, Any?>> {
         if (fromServer && !networkEnabled) {
-            throw f_2("Failed to get documents from server: the client is offline.", f_2.a_2.UNAVAILABLE, null)
+            throw FirebaseFirestoreException(
+                "Failed to get documents from server: the client is offline.",
+                FirebaseFirestoreException.Code.UNAVAILABLE, null
+            )
         }
         return HashMap(documents)
     }
