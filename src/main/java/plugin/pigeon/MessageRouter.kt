@@ -193,10 +193,10 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                     )
                 val aggregations = ArrayList<com.google.firebase.firestore.AggregateField>()
                 for (aggregateQuery in aggregationsArg6!!) {
-                    // Only mapped values 0, 1 and 2 add an aggregation. Any other value is skipped
+                    // Only COUNT, SUM and AVERAGE add an aggregation. A spec with no type is skipped
                     // silently, so `aggregations` can be shorter than `aggregationsArg6`.
-                    when (androidx.datastore.preferences.protobuf.s_2.c(aggregateQuery.type)) {
-                        0 -> {
+                    when (aggregateQuery.type) {
+                        firestore.Messages.AggregateType.COUNT -> {
                             // A count takes no field, so null is passed where sum and average pass
                             // a field path.
                             aggregations.add(
@@ -207,7 +207,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                             )
                         }
 
-                        1 -> {
+                        firestore.Messages.AggregateType.SUM -> {
                             // The field is given as a dotted string and converted to a field path,
                             // so a nested field is written as "a.b".
                             val fieldArg = aggregateQuery.field
@@ -219,7 +219,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                             )
                         }
 
-                        2 -> {
+                        firestore.Messages.AggregateType.AVERAGE -> {
                             val fieldArg = aggregateQuery.field
                             aggregations.add(
                                 com.google.firebase.firestore.AggregateField.AverageAggregateField(
@@ -228,6 +228,8 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                                 )
                             )
                         }
+
+                        null -> {}
                     }
                 }
 
