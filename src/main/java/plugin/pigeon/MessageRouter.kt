@@ -41,7 +41,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
 
     override fun onMessage(message: Any?) {
         // A null message is accepted. A non-string message throws ClassCastException.
-        val result = message as String?
+        message as String?
     }
 
     override fun onMessage(message: Any?, reply: channel.Reply) {
@@ -56,14 +56,14 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                 val args0 = message as ArrayList<Any?>?
                 val appArg0 = args0!![0] as firestore.Messages.AppHandle?
                 val identifierArg1 = args0[1] as String?
-                val javaScriptChannelArg3 = args0[2] as firestore.Messages.RequestOptions?
+                val optionsArg3 = args0[2] as firestore.Messages.RequestOptions?
                 val api0 =
                     firestore.OptionsReply(wrapped0, reply)
                 // The work runs on the shared cached thread pool, and onMessage returns at once.
                 // The answer is sent later through the reply wrapper, which starts with an empty
                 // list.
                 FlutterFirebasePlugin.cachedThreadPool
-                    .execute(work.OptionsTask(appArg0, identifierArg1, api0, javaScriptChannelArg3, 3))
+                    .execute(work.OptionsTask(appArg0, identifierArg1, api0, optionsArg3, 3))
                 return
             }
 
@@ -124,7 +124,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                 val wrapped5 = ArrayList<Any?>()
                 val args5 = message as ArrayList<Any?>?
                 val instanceArg5 = args5!![0] as firestore.Messages.AppHandle?
-                val labelArg6 = args5[1] as String?
+                val pathArg6 = args5[1] as String?
                 val api5 =
                 firestore.TextReply(
                         wrapped5, reply
@@ -132,7 +132,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                 FlutterFirebasePlugin.cachedThreadPool
                     .execute(
                         PigeonRunnable(
-                            instanceArg5, labelArg6, api5, 4
+                            instanceArg5, pathArg6, api5, 4
                         )
                     )
                 return
@@ -142,13 +142,13 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                 val wrapped6 = ArrayList<Any?>()
                 val args6 = message as ArrayList<Any?>?
                 val handleArg7 = args6!![0] as firestore.Messages.AppHandle?
-                val cacheSourceArg8 = args6[1] as firestore.Messages.SourceOption?
+                val sourceArg8 = args6[1] as firestore.Messages.SourceOption?
                 val api6 =
                     firestore.SourceReply(wrapped6, reply)
                 FlutterFirebasePlugin.cachedThreadPool
                     .execute(
                         PigeonRunnable(
-                            handleArg7, cacheSourceArg8, api6, 7
+                            handleArg7, sourceArg8, api6, 7
                         )
                     )
                 return
@@ -192,10 +192,10 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                         pathArg2, isCollectionGroupArg7, dataArg4
                     )
                 val aggregations = ArrayList<com.google.firebase.firestore.AggregateField>()
-                for (aggregateQuery in aggregationsArg6!!) {
+                for (aggregateSpec in aggregationsArg6!!) {
                     // Only COUNT, SUM and AVERAGE add an aggregation. A spec with no type is skipped
                     // silently, so `aggregations` can be shorter than `aggregationsArg6`.
-                    when (aggregateQuery.type) {
+                    when (aggregateSpec.type) {
                         firestore.Messages.AggregateType.COUNT -> {
                             // A count takes no field, so null is passed where sum and average pass
                             // a field path.
@@ -210,7 +210,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                         firestore.Messages.AggregateType.SUM -> {
                             // The field is given as a dotted string and converted to a field path,
                             // so a nested field is written as "a.b".
-                            val fieldArg = aggregateQuery.field
+                            val fieldArg = aggregateSpec.field
                             aggregations.add(
                                 com.google.firebase.firestore.AggregateField.SumAggregateField(
                                     aggregate.FieldPaths.fromDotted(fieldArg),
@@ -220,7 +220,7 @@ class MessageRouter(val kind: Int) : support.FocusCheck, channel.MessageChannel.
                         }
 
                         firestore.Messages.AggregateType.AVERAGE -> {
-                            val fieldArg = aggregateQuery.field
+                            val fieldArg = aggregateSpec.field
                             aggregations.add(
                                 com.google.firebase.firestore.AggregateField.AverageAggregateField(
                                     aggregate.FieldPaths.fromDotted(fieldArg),
