@@ -2,6 +2,7 @@ package app.callback;
 
 import events.Dispatcher;
 import events.State;
+import java.util.Objects;
 import model.Item;
 
 public final class ReferenceCallback implements Dispatcher.Listener {
@@ -17,6 +18,6 @@ public final class ReferenceCallback implements Dispatcher.Listener {
     @Override
     public final void handle(Item item, State state) {
         // Only checks that the owner is not null
-        owner.getClass();
+        Objects.requireNonNull(owner);
     }
 }
